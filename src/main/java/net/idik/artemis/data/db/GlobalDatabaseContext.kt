@@ -1,0 +1,32 @@
+package net.idik.artemis.data.db
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.database.DatabaseErrorHandler
+import android.database.sqlite.SQLiteDatabase
+import java.io.File
+import net.idik.core.io.io
+
+class GlobalDatabaseContext(base: Context?) : ContextWrapper(base) {
+    /**
+     * Resolves the database file inside the global io db directory, appending ".db" when missing.
+     * @see io
+     */
+    override fun getDatabasePath(name: String?): File {
+        // A null name is passed through. "notes" and "notes.db" resolve to the same file under
+        // io.dbDir.
+        return File(io.dbDir, if(null != name && !name.endsWith(".db")) name + ".db" else name)
+    }
+
+    override fun openOrCreateDatabase(name: String?, mode: Int, factory: SQLiteDatabase.CursorFactory?, errorHandler: DatabaseErrorHandler?): SQLiteDatabase {
+        // The error handler is not used; opening goes through the overload below.
+        return openOrCreateDatabase(name, mode, factory)
+    }
+
+    override fun openOrCreateDatabase(name: String?, mode: Int, factory: SQLiteDatabase.CursorFactory?): SQLiteDatabase {
+        // Mode is ignored, so only the path and factory affect how the file opens.
+        val result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory)
+        return result
+    }
+
+}
