@@ -18,7 +18,7 @@ import java.util.UUID
 class Core : Application() {
     override fun onCreate() {
         super.onCreate()
-        // Set first so getInstance works for anything later in startup.
+        // Set first so Core.instance works for anything later in startup.
         Core.setInstance(this)
 
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
@@ -59,7 +59,7 @@ class Core : Application() {
             _instance = core
         }
 
-        fun getInstance(): Core {
+        val instance: Core get() {
             return Core._instance!!
         }
     }

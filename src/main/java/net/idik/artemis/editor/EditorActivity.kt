@@ -23,7 +23,7 @@ import net.idik.core.base.BaseActivity
 import net.idik.core.base.annotation.Backable
 import net.idik.core.session.session
 import net.idik.utils.AnimatedToolbarHelper
-import net.idik.utils.extensions.EditTextUtils
+import net.idik.utils.extensions.setEnableAutoKeyboard
 import net.idik.utils.keyboard.KeyboardHeightObserver
 import net.idik.utils.keyboard.KeyboardHeightProvider
 import net.idik.utils.keyboard.KeyboardUtils
@@ -215,12 +215,12 @@ class EditorActivity : BaseActivity() {
                     window.statusBarColor = primaryDarkColor
                     window.decorView.systemUiVisibility = 0
                 }
-                EditTextUtils.setEnableAutoKeyboard(editor, true)
+                editor.setEnableAutoKeyboard(true)
                 assistant.hide()
 
             } else if (state == KEYBOARD_STATE) {
                 animatedToolbarHelper.hide(true)
-                EditTextUtils.setEnableAutoKeyboard(editor, true)
+                editor.setEnableAutoKeyboard(true)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.statusBarColor = windowBackgroundColor
                     val delegate = Colorful.getThemeDelegate()
@@ -242,13 +242,13 @@ class EditorActivity : BaseActivity() {
                 // because the state is already PANEL_STATE.
                 KeyboardUtils.hideKeyboard(this@EditorActivity)
                 // Keeps focus on the editor from raising the keyboard again over the panel.
-                EditTextUtils.setEnableAutoKeyboard(editor, false)
+                editor.setEnableAutoKeyboard(false)
             }
         }
 
         fun showKeyboardPanel(keyboardHeight: Int) {
             applyPanelState(KEYBOARD_STATE)
-            assistant.setKeyboardHeight(keyboardHeight)
+            assistant.keyboardHeight = keyboardHeight
         }
 
         fun onKeyboardHidden() {

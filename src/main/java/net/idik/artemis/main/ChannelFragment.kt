@@ -120,7 +120,7 @@ class ChannelFragment : BaseStatefulFragment() {
                                     positiveButton(R.string.action_ok) {
                                         // Deleting only sets the deleted flag, and the article
                                         // query filters flagged rows out.
-                                        fragment.activity?.session?.db?.update(article.apply { deleted = true })
+                                        fragment.activity?.session?.db?.update(article.apply { isDeleted = true })
                                                 ?.subscribe({
                                                     T.info(fragment.activity, R.string.delete_article_tips)
                                                 }, { it.printStackTrace() })

@@ -15,7 +15,7 @@ import net.idik.artemis.editor.EditorActivity
 import net.idik.artemis.likeme.LikeME
 import net.idik.artemis.settings.SettingsActivity
 import net.idik.core.base.BaseActivity
-import net.idik.core.session.getSession
+import net.idik.core.session.session
 import net.idik.utils.T
 import net.idik.utils.extensions.resString
 import net.idik.utils.extensions.subscribeNext
@@ -33,7 +33,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        tabLayout.setOnTabLongClickedListener(object : LongClickableSmartTabLayout.OnTabLongClickedListener {
+        tabLayout.onTabLongClickedListener = object : LongClickableSmartTabLayout.OnTabLongClickedListener {
             override fun onLongClicked(v: View, position: Int): Boolean {
                 val pos = position
                 // Position 0 gets no menu: deleting a channel moves its articles to channels[0],
@@ -62,13 +62,13 @@ class MainActivity : BaseActivity() {
                                 positiveButton(R.string.action_ok) {
                                     // If there is no session, the confirmation does nothing and no
                                     // tip is shown.
-                                    val store = this@MainActivity.getSession()?.db
+                                    val store = this@MainActivity.session?.db
                                     store?.let {
                                         // The channel is only flagged as deleted, not removed. Its
                                         // articles move to channels[0] in the same transaction, so
                                         // either both changes apply or neither does.
                                         it.withTransaction {
-                                            channel.deleted = true
+                                            channel.isDeleted = true
                                             update(channel)
                                             channel.articles.forEach {
                                                 it.channel = channels[0]
@@ -88,7 +88,7 @@ class MainActivity : BaseActivity() {
                             InputDialog.Builder(this@MainActivity).setTitle(resString(R.string.change_channel_name_dialog_title))
                                     .setInputHint(viewPager.adapter?.getPageTitle(pos))
                                     .setPositiveButton(R.string.action_ok, InputDialog.ButtonActionListener { input ->
-                                        val store = this@MainActivity.getSession()!!.db
+                                        val store = this@MainActivity.session!!.db
                                         // The name is saved exactly as typed, including empty
                                         // text.
                                         channel.name = input.toString()
@@ -101,10 +101,10 @@ class MainActivity : BaseActivity() {
                 }.show()
                 return true
             }
-        })
+        }
 
         // Throws if there is no session.
-        val store = getSession()!!.db
+        val store = session!!.db
         store.let {
             // Count the channels that are not deleted and seed the defaults only when that count
             // is zero. The list query runs only after seeding, so the first emission already

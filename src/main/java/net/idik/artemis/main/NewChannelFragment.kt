@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.fragment_new_channel.*
 import net.idik.artemis.R
 import net.idik.artemis.data.model.session.Channel
 import net.idik.core.base.BaseFragment
-import net.idik.core.session.getSession
+import net.idik.core.session.session
 import net.idik.utils.extensions.resString
 import net.idik.utils.extensions.subscribeNext
 import net.idik.utils.widget.InputDialog
@@ -50,7 +50,7 @@ class NewChannelFragment : BaseFragment() {
                         override fun onClick(text: CharSequence) {
                             // Throws if the fragment is detached or no session exists when OK is
                             // pressed.
-                            val session = activity!!.getSession()!!
+                            val session = activity!!.session!!
                             val db = session.db
 
                             // The name is stored exactly as typed, with no empty or duplicate

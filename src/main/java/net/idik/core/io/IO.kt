@@ -1,7 +1,7 @@
 package net.idik.core.io
 
 import android.os.Environment
-import com.wang.avi.R
+import net.idik.artemis.R
 import java.io.File
 import net.idik.utils.extensions.resString
 

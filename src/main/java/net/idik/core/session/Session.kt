@@ -5,6 +5,7 @@ import io.requery.android.sqlite.DatabaseSource
 import io.requery.reactivex.KotlinReactiveEntityStore
 import io.requery.sql.KotlinEntityDataStore
 import net.idik.artemis.data.model.global.User
+import net.idik.artemis.data.db.SessionDatabaseContext
 import net.idik.artemis.data.model.session.Models
 import net.idik.core.Core
 import net.idik.core.io.IO
@@ -48,7 +49,7 @@ class Session private constructor(val user: User, val sessionKey: String = user.
 
     val db: KotlinReactiveEntityStore<Persistable> by lazy {
         // The database name is sessionKey, so each key gets its own database at schema version 1.
-        val source = DatabaseSource(Core.instance.applicationContext, Models.SESSION, sessionKey, 1);
+        val source = DatabaseSource(SessionDatabaseContext(this, Core.instance.applicationContext), Models.SESSION, sessionKey, 1);
         source.setLoggingEnabled(true)
         source.setWriteAheadLoggingEnabled(true)
         KotlinReactiveEntityStore<Persistable>(

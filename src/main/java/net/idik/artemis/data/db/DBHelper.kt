@@ -14,7 +14,7 @@ import net.idik.core.Core
  * from the application context.
  */
 val Context.db: KotlinReactiveEntityStore<Persistable> by lazy {
-    val source = DatabaseSource(Core.instance.applicationContext, Models.GLOBAL, 1)
+    val source = DatabaseSource(GlobalDatabaseContext(Core.instance.applicationContext), Models.GLOBAL, 1)
     // Statement logging stays off: it would print bound values such as access tokens.
     source.setLoggingEnabled(false)
     val store: BlockingEntityStore<Persistable> = KotlinEntityDataStore(source.configuration)

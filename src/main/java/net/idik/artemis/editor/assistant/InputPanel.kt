@@ -15,7 +15,13 @@ import android.widget.ImageView
 import net.idik.artemis.R
 import net.idik.artemis.editor.historian.EditHistorian
 import net.idik.utils.VibrateUtils
-import net.idik.utils.extensions.EditTextUtils
+import net.idik.utils.extensions.moveCursor
+import net.idik.utils.extensions.moveCursorDown
+import net.idik.utils.extensions.moveCursorLeft
+import net.idik.utils.extensions.moveCursorRight
+import net.idik.utils.extensions.moveCursorUp
+import net.idik.utils.extensions.startInsertionActionMode
+import net.idik.utils.extensions.startSelectionActionMode
 import net.idik.utils.extensions.attrColor
 
 class InputPanel @JvmOverloads constructor(context: Context,
@@ -95,7 +101,7 @@ class InputPanel @JvmOverloads constructor(context: Context,
                     editText.setSelection(editText.length())
                 } else {
                     editText.selectAll()
-                    EditTextUtils.startSelectionActionMode(editText)
+                    editText.startSelectionActionMode()
                 }
             },
             PanelItem(),
@@ -134,11 +140,11 @@ class InputPanel @JvmOverloads constructor(context: Context,
                             break
                         }
                     }
-                    EditTextUtils.moveCursor(editText, i, selectionModeView.isSelected)
+                    editText.moveCursor(i, selectionModeView.isSelected)
                 }
             },
             RepeatItem(R.drawable.icon_move_up) {
-                EditTextUtils.moveCursorUp(editText, selectionModeView.isSelected)
+                editText.moveCursorUp(selectionModeView.isSelected)
             },
             RepeatItem(R.drawable.icon_move_rightest) {
                 val index = Math.max(editText.selectionEnd, 0)
@@ -157,7 +163,7 @@ class InputPanel @JvmOverloads constructor(context: Context,
                     } else {
                         i
                     }
-                    EditTextUtils.moveCursor(editText, i, selectionModeView.isSelected)
+                    editText.moveCursor(i, selectionModeView.isSelected)
                 }
             },
             PanelItem(R.drawable.icon_editor_unorder_list) {
@@ -177,13 +183,13 @@ class InputPanel @JvmOverloads constructor(context: Context,
                 dismissPanel()
             },
             RepeatItem(R.drawable.icon_move_left) {
-                EditTextUtils.moveCursorLeft(editText, 1, selectionModeView.isSelected)
+                editText.moveCursorLeft(1, selectionModeView.isSelected)
             },
             RepeatItem(R.drawable.icon_move_down) {
-                EditTextUtils.moveCursorDown(editText, selectionModeView.isSelected)
+                editText.moveCursorDown(selectionModeView.isSelected)
             },
             RepeatItem(R.drawable.icon_move_right) {
-                EditTextUtils.moveCursorRight(editText, 1, selectionModeView.isSelected)
+                editText.moveCursorRight(1, selectionModeView.isSelected)
             }
     )
 
@@ -214,7 +220,7 @@ class InputPanel @JvmOverloads constructor(context: Context,
         if (!it.isSelected) {
             editText.setSelection(editText.selectionEnd)
         } else {
-            EditTextUtils.startInsertionActionMode(editText)
+            editText.startInsertionActionMode()
         }
     })
 

@@ -18,7 +18,7 @@ import net.idik.artemis.model.markdown.editable.EditableRender
 import net.idik.core.Pref
 import net.idik.core.base.BaseActivity
 import net.idik.core.base.annotation.Backable
-import net.idik.utils.extensions.ExtensionUtils
+import net.idik.utils.extensions.getDp
 import org.jetbrains.anko.internals.AnkoInternals
 import kotlin.collections.listOf
 
@@ -39,7 +39,7 @@ class MarginSettingActivity : BaseActivity() {
 
         // The same value goes to left and right padding; toInt drops the fraction, so a converted
         // 14.7 becomes 14.
-        val px = ExtensionUtils.getDp(margin).toInt()
+        val px = getDp(margin).toInt()
         demoTextView?.setPadding(px, 0, px, 0)
         seekBar?.setProgress(margin)
     }

@@ -21,7 +21,7 @@ import net.idik.artemis.model.shortcut.Shortcut
 import net.idik.artemis.model.shortcut.Shortcuts
 import net.idik.core.base.BaseActivity
 import net.idik.core.base.annotation.Backable
-import net.idik.utils.extensions.ExtensionUtils
+import net.idik.utils.extensions.attrColor
 import org.jetbrains.anko.internals.AnkoInternals
 
 @Backable
@@ -130,7 +130,7 @@ class ShortcutSettingActivity : BaseActivity() {
                     with(iconImageView) {
                         visibility = View.VISIBLE
                         setImageResource(data.iconRes)
-                        setColorFilter(ExtensionUtils.attrColor(android.R.attr.textColorPrimary, this@ShortcutSettingActivity),
+                        setColorFilter(attrColor(android.R.attr.textColorPrimary, this@ShortcutSettingActivity),
                                 PorterDuff.Mode.SRC_ATOP)
                     }
                 }

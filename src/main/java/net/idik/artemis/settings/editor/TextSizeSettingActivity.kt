@@ -18,7 +18,7 @@ import net.idik.artemis.model.markdown.editable.EditableRender
 import net.idik.core.Pref
 import net.idik.core.base.BaseActivity
 import net.idik.core.base.annotation.Backable
-import net.idik.utils.extensions.ExtensionUtils
+import net.idik.utils.extensions.getDp
 import org.jetbrains.anko.internals.AnkoInternals
 import kotlin.collections.listOf
 
@@ -47,7 +47,7 @@ class TextSizeSettingActivity : BaseActivity() {
 
         // Preview padding uses the saved horizontal margin, truncated to whole pixels by toInt, so
         // the preview reflects that setting as well.
-        val px = ExtensionUtils.getDp(Pref.editorMarginHorizontal).toInt()
+        val px = getDp(Pref.editorMarginHorizontal).toInt()
         demoTextView.setPadding(px, 0, px, 0)
 
         val markdown = SpannableStringBuilder(getString(R.string.setting_text_size_demo))

@@ -138,7 +138,7 @@ class EditableRender(val context: Context, val editable: Editable) {
      */
     private fun addSpan(node: Node, span: Any) {
         val start = node.chars.startOffset
-        val end = start + node.chars.length()
+        val end = start + node.chars.length
 
         getSpans().add(span)
         // With exclusive-exclusive, text typed at either edge falls outside the span.

@@ -33,7 +33,7 @@ object BaiduImageSearchService {
                 .client(httpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://image.baidu.com/")
+                .baseUrl(System.getProperty("artemis.image.search.url", "https://image.baidu.com/"))
                 .build()
         api = retrofit.create(BaiduImageSearchApi::class.java)
     }

@@ -1,0 +1,27 @@
+package net.idik.artemis.model.markdown.editable.spans
+
+import android.graphics.Typeface
+import android.text.TextPaint
+import android.text.style.MetricAffectingSpan
+
+/**
+ * Bold text scaled by the theme's multiplier for the level (1..6; others are clamped).
+ */
+class HeadingSpan(private val theme: SpannableTheme, private val level: Int) : MetricAffectingSpan() {
+
+    override fun updateMeasureState(p: TextPaint) = apply(p)
+
+    override fun updateDrawState(tp: TextPaint) = apply(tp)
+
+    private fun apply(paint: TextPaint) {
+        val multipliers = theme.headingTextSizeMultipliers
+        paint.textSize *= multipliers[level.coerceIn(1, multipliers.size) - 1]
+
+        val old = paint.typeface ?: Typeface.DEFAULT
+        val typeface = Typeface.create(old, old.style or Typeface.BOLD)
+        if (typeface.style and Typeface.BOLD == 0) {
+            paint.isFakeBoldText = true
+        }
+        paint.typeface = typeface
+    }
+}

@@ -1,0 +1,22 @@
+package net.idik.artemis.model.markdown.editable.spans
+
+import android.graphics.Typeface
+import android.text.TextPaint
+import android.text.style.MetricAffectingSpan
+
+class StrongEmphasisSpan : MetricAffectingSpan() {
+
+    override fun updateMeasureState(p: TextPaint) = apply(p)
+
+    override fun updateDrawState(tp: TextPaint) = apply(tp)
+
+    private fun apply(paint: TextPaint) {
+        val old = paint.typeface ?: Typeface.DEFAULT
+        val typeface = Typeface.create(old, old.style or Typeface.BOLD)
+        // A font without a bold face is emboldened instead.
+        if (typeface.style and Typeface.BOLD == 0) {
+            paint.isFakeBoldText = true
+        }
+        paint.typeface = typeface
+    }
+}

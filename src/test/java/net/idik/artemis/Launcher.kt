@@ -1,0 +1,56 @@
+package net.idik.artemis
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * "Run the app": creates the Application (Core), starts the manifest's launcher activity, follows the
+ * activities it starts, prints each one's name and saves a PNG of each screen.
+ *   mvn -q test -Dtest=Launcher [-Dscreens=target/screens]
+ * Not matched by surefire's default includes (*Test), so plain `mvn test` skips it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+class Launcher {
+    @Test
+    fun launch() {
+        val app = RuntimeEnvironment.getApplication()
+        val dir = File(System.getProperty("screens") ?: "target/screens").apply { mkdirs() }
+        val pending = ArrayDeque<Intent>()
+        pending += app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no launcher activity")
+        var count = 0
+        while (pending.isNotEmpty() && count < 10) {
+            val intent = pending.removeFirst()
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+            val activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            count++
+            println("Started ${cls.name}${if (activity.isFinishing) " (finished)" else ""}")
+            if (!activity.isFinishing) {
+                val root = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                val out = File(dir, "$count-${cls.simpleName}.png")
+                out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                println("  screenshot: ${out.absolutePath}")
+            }
+            while (true) {
+                pending += shadowOf(activity).nextStartedActivity ?: break
+            }
+        }
+    }
+}
