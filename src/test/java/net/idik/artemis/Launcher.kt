@@ -48,9 +48,9 @@ class Launcher {
                 out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 println("  screenshot: ${out.absolutePath}")
             }
-            while (true) {
-                pending += shadowOf(activity).nextStartedActivity ?: break
-            }
+            // Kept in the order they were started: a first launch starts MainActivity, then WelcomeActivity over it.
+            val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+            pending += started.reversed()
         }
     }
 }

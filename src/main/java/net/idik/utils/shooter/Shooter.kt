@@ -8,7 +8,7 @@ import net.idik.core.Core
  */
 object Shooter {
 
-    private val preferences by lazy { Core.instance.getSharedPreferences("Shooter", Context.MODE_PRIVATE) }
+    private val preferences get() = Core.instance.getSharedPreferences("Shooter", Context.MODE_PRIVATE)
 
     /**
      * The block runs once, on the call that brings the key's count to times, and never again.
