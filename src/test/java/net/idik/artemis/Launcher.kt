@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import net.idik.stubs.imagesearch.ImageSearchServer
 import java.io.File
 
 /**
@@ -27,6 +29,16 @@ import java.io.File
 class Launcher {
     @Test
     fun launch() {
+        // The online image search goes to the stand-in server on this machine, over a few pictures.
+        val pictures = File(System.getProperty("java.io.tmpdir"), "artemis-pictures").apply { mkdirs() }
+        listOf("artemis-green" to Color.GREEN, "artemis-blue" to Color.BLUE).forEach { (name, color) ->
+            val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            File(pictures, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val server = ImageSearchServer(pictures)
+        server.start()
+        System.setProperty("artemis.image.search.url", server.baseUrl)
+
         val app = RuntimeEnvironment.getApplication()
         val dir = File(System.getProperty("screens") ?: "target/screens").apply { mkdirs() }
         val pending = ArrayDeque<Intent>()
@@ -52,5 +64,6 @@ class Launcher {
             val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
             pending += started.reversed()
         }
+        server.stop()
     }
 }
