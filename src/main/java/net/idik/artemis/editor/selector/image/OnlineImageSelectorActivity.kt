@@ -135,7 +135,7 @@ class OnlineImageSelectorActivity : BaseActivity() {
             .bindToLifecycle(this)
             .ui()
             .subscribe({
-                if (it.isEmpty()) hasMore = false;
+                hasMore = it.isNotEmpty()
                 // Replaces the list, so later load-more offsets count only this search's results.
                 this@OnlineImageSelectorActivity.results = ArrayList(it)
                 slimAdapter.updateData(it)
