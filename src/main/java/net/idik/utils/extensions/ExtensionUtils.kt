@@ -26,11 +26,11 @@ fun String.md5Encode(): String? = try {
 }
 
 /**
- * The colour an attribute resolves to in the context's theme.
+ * The colour an attribute resolves to in the context's theme, or the fallback when it has none.
  */
-fun attrColor(@AttrRes attr: Int, context: Context): Int {
+fun attrColor(@AttrRes attr: Int, context: Context, fallback: Int = 0): Int {
     val typedArray = context.obtainStyledAttributes(intArrayOf(attr))
-    val color = typedArray.getColor(0, 0)
+    val color = typedArray.getColor(0, fallback)
     typedArray.recycle()
     return color
 }

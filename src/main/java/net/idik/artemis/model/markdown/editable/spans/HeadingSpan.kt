@@ -1,6 +1,5 @@
 package net.idik.artemis.model.markdown.editable.spans
 
-import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.MetricAffectingSpan
 
@@ -16,12 +15,6 @@ class HeadingSpan(private val theme: SpannableTheme, private val level: Int) : M
     private fun apply(paint: TextPaint) {
         val multipliers = theme.headingTextSizeMultipliers
         paint.textSize *= multipliers[level.coerceIn(1, multipliers.size) - 1]
-
-        val old = paint.typeface ?: Typeface.DEFAULT
-        val typeface = Typeface.create(old, old.style or Typeface.BOLD)
-        if (typeface.style and Typeface.BOLD == 0) {
-            paint.isFakeBoldText = true
-        }
-        paint.typeface = typeface
+        embolden(paint)
     }
 }

@@ -3,6 +3,7 @@ package net.idik.artemis.model.markdown.editable.spans
 import android.content.Context
 import android.graphics.Color
 import android.support.v7.appcompat.R
+import net.idik.utils.extensions.attrColor
 
 /**
  * Sizes (px) and colours the Markdown spans draw with, read from a context's theme.
@@ -29,9 +30,9 @@ class SpannableTheme(
             val density = context.resources.displayMetrics.density
             fun dp(value: Int) = Math.max(1, (value * density + 0.5f).toInt())
 
-            val accentColor = attrColor(context, R.attr.colorAccent, Color.rgb(0x21, 0x96, 0xF3))
-            val textColor = attrColor(context, android.R.attr.textColorPrimary, Color.BLACK)
-            val secondaryTextColor = attrColor(context, android.R.attr.textColorSecondary, Color.GRAY)
+            val accentColor = attrColor(R.attr.colorAccent, context, Color.rgb(0x21, 0x96, 0xF3))
+            val textColor = attrColor(android.R.attr.textColorPrimary, context, Color.BLACK)
+            val secondaryTextColor = attrColor(android.R.attr.textColorSecondary, context, Color.GRAY)
 
             return SpannableTheme(
                     headingTextSizeMultipliers = floatArrayOf(2f, 1.5f, 1.17f, 1f, .83f, .67f),
@@ -48,13 +49,6 @@ class SpannableTheme(
                     scriptTextSizeMultiplier = .75f,
                     tableBorderColor = withAlpha(textColor, 0x4D),
                     tableBorderWidth = dp(1))
-        }
-
-        private fun attrColor(context: Context, attr: Int, fallback: Int): Int {
-            val array = context.obtainStyledAttributes(intArrayOf(attr))
-            val color = array.getColor(0, fallback)
-            array.recycle()
-            return color
         }
 
         private fun withAlpha(color: Int, alpha: Int) = (color and 0x00FFFFFF) or (alpha shl 24)

@@ -6,17 +6,19 @@ import android.text.style.MetricAffectingSpan
 
 class StrongEmphasisSpan : MetricAffectingSpan() {
 
-    override fun updateMeasureState(p: TextPaint) = apply(p)
+    override fun updateMeasureState(p: TextPaint) = embolden(p)
 
-    override fun updateDrawState(tp: TextPaint) = apply(tp)
+    override fun updateDrawState(tp: TextPaint) = embolden(tp)
+}
 
-    private fun apply(paint: TextPaint) {
-        val old = paint.typeface ?: Typeface.DEFAULT
-        val typeface = Typeface.create(old, old.style or Typeface.BOLD)
-        // A font without a bold face is emboldened instead.
-        if (typeface.style and Typeface.BOLD == 0) {
-            paint.isFakeBoldText = true
-        }
-        paint.typeface = typeface
+/**
+ * The bold face of the paint's typeface; a font without a bold face is emboldened instead.
+ */
+internal fun embolden(paint: TextPaint) {
+    val old = paint.typeface ?: Typeface.DEFAULT
+    val typeface = Typeface.create(old, old.style or Typeface.BOLD)
+    if (typeface.style and Typeface.BOLD == 0) {
+        paint.isFakeBoldText = true
     }
+    paint.typeface = typeface
 }
