@@ -14,7 +14,7 @@ object EmailUtil {
     /**
      * A null activity makes the call do nothing.
      */
-    fun contactUs(activity: Activity?, emailSubject: String = "Talk to 2131689521", emailBody: String? = null) {
+    fun contactUs(activity: Activity?, emailSubject: String = "Talk to ${activity?.getString(R.string.app_name)}", emailBody: String? = null) {
         if (activity == null) return
 
         val uri = Uri.fromParts("mailto", supportEmail, null)

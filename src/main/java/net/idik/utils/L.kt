@@ -11,11 +11,11 @@ object L {
      */
     @JvmStatic
     fun d(message: String?) {
-        Log.d(TAG, message)
+        Log.d(TAG, message.toString())
     }
 
     @JvmStatic
     fun e(message: String?) {
-        Log.e(TAG, message)
+        Log.e(TAG, message.toString())
     }
 }

@@ -10,6 +10,7 @@ import net.idik.artemis.splash.welcome.WelcomeActivity
 import net.idik.core.Pref
 import net.idik.core.session.Session
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,8 @@ class StartTest {
         val users = RuntimeEnvironment.getApplication().db.select(User::class).get().toList()
         assertEquals(1, users.size)
         assertEquals(users[0].id, Session.current!!.user.id)
+        // Its creation time is the database's default: the current time in milliseconds
+        assertTrue(System.currentTimeMillis() - users[0].createdTime in 0..600_000)
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { main.viewPager.adapter?.count == 3 }

@@ -47,9 +47,12 @@ class Session private constructor(val user: User, val sessionKey: String = user.
         }
     }
 
+    private var source: DatabaseSource? = null
+
     val db: KotlinReactiveEntityStore<Persistable> by lazy {
         // The database name is sessionKey, so each key gets its own database at schema version 1.
         val source = DatabaseSource(SessionDatabaseContext(this, Core.instance.applicationContext), Models.SESSION, sessionKey, 1);
+        this.source = source
         source.setLoggingEnabled(true)
         source.setWriteAheadLoggingEnabled(true)
         KotlinReactiveEntityStore<Persistable>(
@@ -64,8 +67,13 @@ class Session private constructor(val user: User, val sessionKey: String = user.
 
 
     fun close(): Boolean {
-        // This clears current even when called on a Session that is not current.
+        // This clears current even when called on a Session that is not current. The store and
+        // its database are closed only when db was opened.
         current = null
+        source?.let {
+            db.close()
+            it.close()
+        }
         return true
     }
 }

@@ -91,6 +91,8 @@ class ImageSelectorTest {
     private fun picker(activity: EditorActivity) =
         activity.supportFragmentManager.findFragmentByTag(TedBottomPicker.TAG) as TedBottomPicker?
 
+    private fun proxy(activity: EditorActivity) = activity.supportFragmentManager.findFragmentByTag(ImageSelectorProxyFragment.TAG)
+
     private fun rows(activity: EditorActivity): List<TextView> {
         val list = picker(activity)!!.view as RecyclerView
         return (0 until list.childCount).map { list.getChildAt(it) as TextView }
@@ -142,6 +144,8 @@ class ImageSelectorTest {
         idle()
         assertEquals("![cat](file:///sdcard/cat.jpg)", activity.editor.text.toString())
         assertNull(picker(activity))
+        // Having reported, the headless fragment is gone
+        assertNull(proxy(activity))
     }
 
     @Test
@@ -152,6 +156,7 @@ class ImageSelectorTest {
         assertEquals(activity.getString(R.string.permissions_request_denied_tips_text),
             activity.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString())
         assertNull(picker(activity))
+        assertNull(proxy(activity))
         // Refused for good: the alert opens the app's settings screen
         activity = selectAndRefuse(rationale = false)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

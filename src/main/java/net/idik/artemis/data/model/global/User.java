@@ -72,8 +72,8 @@ public class User implements Persistable, IUser {
             .buildNumeric());
 
     /**
-     * Nullable column whose default is the SQL text CURRENT_TIMESTAMP rather than a Java long
-     * value.
+     * Nullable column whose default is the current time in epoch milliseconds, computed by the
+     * database.
      */
     public static final NumericAttributeDelegate<User, Long> CREATED_TIME = new NumericAttributeDelegate<User, Long>(new AttributeBuilder<User, Long>("createdTime", long.class)
             .setProperty(new LongProperty<User>() {
@@ -118,7 +118,7 @@ public class User implements Persistable, IUser {
             .setLazy(false)
             .setNullable(true)
             .setUnique(false)
-            .setDefaultValue("CURRENT_TIMESTAMP")
+            .setDefaultValue("(CAST((julianday('now') - 2440587.5) * 86400000 AS INTEGER))")
             .buildNumeric());
 
 

@@ -210,8 +210,8 @@ public class Article implements Persistable, IArticle {
             .build());
 
     /**
-     * Nullable column whose default is the SQL text CURRENT_TIMESTAMP rather than a Java long
-     * value.
+     * Nullable column whose default is the current time in epoch milliseconds, computed by the
+     * database.
      */
     public static final NumericAttributeDelegate<Article, Long> CREATED_TIME = new NumericAttributeDelegate<Article, Long>(new AttributeBuilder<Article, Long>("createdTime", long.class)
             .setProperty(new LongProperty<Article>() {
@@ -256,7 +256,7 @@ public class Article implements Persistable, IArticle {
             .setLazy(false)
             .setNullable(true)
             .setUnique(false)
-            .setDefaultValue("CURRENT_TIMESTAMP")
+            .setDefaultValue("(CAST((julianday('now') - 2440587.5) * 86400000 AS INTEGER))")
             .buildNumeric());
 
     /**

@@ -229,7 +229,7 @@ public class Channel implements IChannel, Persistable {
             .setLazy(false)
             .setNullable(true)
             .setUnique(false)
-            .setDefaultValue("CURRENT_TIMESTAMP")
+            .setDefaultValue("(CAST((julianday('now') - 2440587.5) * 86400000 AS INTEGER))")
             .buildNumeric());
 
     public static final AttributeDelegate<Channel, Boolean> DELETED = new AttributeDelegate<>(new AttributeBuilder<Channel, Boolean>("deleted", boolean.class)

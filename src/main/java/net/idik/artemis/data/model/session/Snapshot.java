@@ -124,7 +124,7 @@ public class Snapshot implements Persistable, ISnapshot {
         public void set(Snapshot instance, Long value) {
             // createdTime is a primitive long, so a null here would throw on unboxing. A null
             // value is dropped and the previous time is kept. The nullable column and its
-            // CURRENT_TIMESTAMP default therefore never reach the field as null.
+            // current-time default therefore never reach the field as null.
             if (value != null) {
                 instance.createdTime = value;
             }
@@ -149,7 +149,7 @@ public class Snapshot implements Persistable, ISnapshot {
         public void set(Snapshot instance, PropertyState value) {
             instance.createdTimeState = value;
         }
-    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("CURRENT_TIMESTAMP").buildNumeric());
+    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("(CAST((julianday('now') - 2440587.5) * 86400000 AS INTEGER))").buildNumeric());
 
     public static final AttributeDelegate<Snapshot, Boolean> DELETED = new AttributeDelegate<>(new AttributeBuilder<Snapshot, Boolean>("deleted", boolean.class).setProperty(new BooleanProperty<Snapshot>() {
         @Override

@@ -115,7 +115,7 @@ class SpannableMarkdownVisitor(
         // The non-breaking spaces pad the inline code so its span extends one character past the
         // code on each side.
         builder.append('\u00A0')
-        builder.append(code.getChars())
+        builder.append(code.text)
         builder.append('\u00A0')
         applySpan(length, CodeSpan(configuration.theme(), false))
     }
@@ -126,7 +126,7 @@ class SpannableMarkdownVisitor(
         // The leading and trailing non-breaking-space lines are part of the span range, adding
         // padding inside the block.
         builder.append('\u00A0').append('\n') // Add preceding spacing for block
-        builder.append(configuration.syntaxHighlight().highlight(block.info.toString(), block.chars.toString()))
+        builder.append(configuration.syntaxHighlight().highlight(block.info.toString(), block.contentChars.toString()))
         builder.append('\u00A0').append('\n') // Add tailing spacing for block
         applySpan(length, CodeSpan(configuration.theme(), true))
         ensureNewline()

@@ -16,7 +16,8 @@ import org.jetbrains.anko.alert
 
 /**
  * Headless fragment that runs the storage permission check, shows the bottom picker and receives
- * the online selector's result. It reports a path or URI, or null, to the callback.
+ * the online selector's result. It reports a path or URI, or null, to the callback, then removes
+ * itself.
  */
 class ImageSelectorProxyFragment : Fragment() {
 
@@ -46,6 +47,7 @@ class ImageSelectorProxyFragment : Fragment() {
                                     it.toString()
                                 }
                                 callback?.invoke(path)
+                                fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
                             }
                             .setOnOnlineItemSelectedCallback {
                                 // Started from this fragment so the result arrives in its
@@ -59,6 +61,7 @@ class ImageSelectorProxyFragment : Fragment() {
                     T.error(context as Activity, R.string.permissions_request_denied_tips_text)
                     // Denial reports null so the caller still gets an answer.
                     callback?.invoke(null)
+                    fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
                 })
                 .onNeverAskAgain(NeverAskAgainRunnable(this))
                 .run()
