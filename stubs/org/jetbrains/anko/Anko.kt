@@ -11,10 +11,11 @@ import android.view.ViewGroup
 interface AnkoLogger
 
 /**
- * Runs f at once on the main thread, else posts it there (d holds the main thread and its handler).
+ * Runs f at once on the main thread, else posts it there (MainThread holds the main thread and its
+ * handler).
  */
 fun Context.runOnUiThread(f: Context.() -> Unit) {
-    if (Thread.currentThread() == d.ʼ()) f() else d.ʻ().post { f() }
+    if (Thread.currentThread() == MainThread.thread()) f() else MainThread.handler().post { f() }
 }
 
 /**

@@ -4,36 +4,36 @@ import android.view.View
 import android.view.ViewGroup
 
 // Sequence over all descendant views of a view.
-internal class f(private val ʻ: View) : Sequence<View> {
+internal class DescendantsSequence(private val view: View) : Sequence<View> {
     override fun iterator(): Iterator<View> {
         // A plain view yields nothing, and the root itself is never yielded.
-        if (ʻ !is ViewGroup) return listOf<View>().iterator()
-        return a(ʻ)
+        if (view !is ViewGroup) return listOf<View>().iterator()
+        return DescendantsIterator(view)
     }
 
-    private class a(view: View) : Iterator<View> {
+    private class DescendantsIterator(view: View) : Iterator<View> {
 
-        private val ʻ = arrayListOf(view.childrenSequence())
+        private val pending = arrayListOf(view.childrenSequence())
         /**
          * Holds pending child sequences; popping the last one makes the order mixed, e.g. A(A1),
          * B(B1) gives A, B, B1, A1.
          */
-        private var ʼ = ʻ.removeLast().iterator()
+        private var current = pending.removeLast().iterator()
 
-        override fun next() = ʻ()
+        override fun next() = nextView()
         override fun hasNext(): Boolean {
-            if (!ʼ.hasNext() && ʻ.isNotEmpty()) {
-                ʼ = ʻ.removeLast().iterator()
+            if (!current.hasNext() && pending.isNotEmpty()) {
+                current = pending.removeLast().iterator()
             }
-            return ʼ.hasNext()
+            return current.hasNext()
         }
 
-        fun ʻ(): View {
+        fun nextView(): View {
             if (!hasNext()) throw NoSuchElementException()
-            val view = ʼ.next()
+            val view = current.next()
             // Only non-empty groups are pushed, so a popped sequence always has a next view.
             if (view is ViewGroup && view.childCount > 0) {
-                ʻ += view.childrenSequence()
+                pending += view.childrenSequence()
             }
             return view
         }

@@ -2,9 +2,9 @@ package org.jetbrains.anko
 
 import java.util.concurrent.Callable
 
-internal class c(private val ʻ: () -> Any?) : Callable<Any?> {
+internal class FunctionCallable(private val function: () -> Any?) : Callable<Any?> {
     /**
      * Returns the function's result; any exception reaches the caller.
      */
-    override fun call() = ʻ()
+    override fun call() = function()
 }

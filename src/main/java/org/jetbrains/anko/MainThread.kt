@@ -4,14 +4,14 @@ import android.os.Handler
 import android.os.Looper
 
 // Holds a handler bound to the main looper and the main thread itself.
-internal object d {
+internal object MainThread {
     /**
      * Created once; anything posted here runs on the main thread.
      */
-    private val ʼ = Handler(Looper.getMainLooper());
-    private val ʽ: Thread = Looper.getMainLooper().thread
+    private val mainHandler = Handler(Looper.getMainLooper());
+    private val mainThread: Thread = Looper.getMainLooper().thread
 
-    fun ʻ(): Handler = ʼ
+    fun handler(): Handler = mainHandler
 
-    fun ʼ(): Thread = ʽ
+    fun thread(): Thread = mainThread
 }
