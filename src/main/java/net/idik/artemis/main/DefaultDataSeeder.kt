@@ -12,10 +12,10 @@ import net.idik.utils.extensions.resString
 class DefaultDataSeeder(private val store: KotlinReactiveEntityStore<Persistable>,
                         private val activity: MainActivity) : Function<Int, Single<*>> {
     /**
-     * t is the number of non-deleted channels from the count query.
+     * channelCount is the number of non-deleted channels from the count query.
      */
-    override fun apply(t: Int): Single<*> {
-        return if (t == 0) {
+    override fun apply(channelCount: Int): Single<*> {
+        return if (channelCount == 0) {
             // no channels yet, create the default channels & articles
             store.withTransaction {
                 val welcomeChannel = Channel()

@@ -26,10 +26,10 @@ class SettingsFragment : RxPreferenceFragment() {
         // The debug category is taken off the screen on every create.
         preferenceScreen.removePreference(findPreference(resString(R.string.preference_category_debug)))
         (findPreference(resString(R.string.preference_key_themes_night_model)) as SwitchPreference).onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            // o is the switch's new Boolean value. Dark mode is applied first and then the
+            // newValue is the switch's new Boolean value. Dark mode is applied first and then the
             // activity is recreated so the new theme takes effect; returning true keeps the value.
-            override fun onPreferenceChange(preference: Preference?, o: Any?): Boolean {
-                Colorful.config(activity).dark(o as Boolean).apply()
+            override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+                Colorful.config(activity).dark(newValue as Boolean).apply()
                 activity.recreate()
                 return true
             }

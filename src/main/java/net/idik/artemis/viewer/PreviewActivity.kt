@@ -52,7 +52,7 @@ class PreviewActivity : BaseActivity() {
         when (item?.itemId) {
             R.id.action_share -> {
                 // Runs the storage permission check. Sharing starts only in its success callback.
-                initToolbarAndKeyboard()
+                shareContent()
                 return true
             }
         }
@@ -60,7 +60,7 @@ class PreviewActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun initToolbarAndKeyboard() {
+    private fun shareContent() {
         permissionHelper.check(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -8,7 +8,6 @@ import android.view.MenuItem
 import kotlinx.android.synthetic.main.activity_viewer.*
 import net.idik.artemis.R
 import net.idik.artemis.data.model.session.Article
-import net.idik.artemis.model.markdown.viewer.css.StyleSheet
 import net.idik.artemis.model.markdown.viewer.css.styles.ArtemisCss
 import net.idik.artemis.share.ShareMe
 import net.idik.core.base.BaseActivity
@@ -41,7 +40,7 @@ class ViewerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_viewer)
 
-        content.addStyleSheet(ArtemisCss() as StyleSheet)
+        content.addStyleSheet(ArtemisCss())
 
         // -1 marks a missing extra; the activity finishes before article is assigned.
         val articleId = intent.getLongExtra("key_article_id", -1)
@@ -64,7 +63,7 @@ class ViewerActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean = when (item?.itemId) {
         R.id.action_share -> {
-            initToolbarAndKeyboard()
+            shareContent()
             true
         }
         else -> super.onOptionsItemSelected(item)
@@ -74,7 +73,7 @@ class ViewerActivity : BaseActivity() {
      * Shares the content view as an image only once storage read and write permissions are
      * granted; a denial shows an error message.
      */
-    private fun initToolbarAndKeyboard() {
+    private fun shareContent() {
         permissionHelper.check(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -33,7 +33,6 @@ class ShortcutSettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shortcut_setting)
-        buildItems()
 
         adapter = ShortcutAdapter()
         adapter.setData(buildItems())
@@ -80,19 +79,19 @@ class ShortcutSettingActivity : BaseActivity() {
         // Starts at -1 so the first header string raises it to 0, and each later header moves to
         // the next section. sortId is the adapter index including header rows, so with two pinned
         // items the first enabled one gets 4, not 2; only the relative order is kept.
-        var counterType = -1
-        adapter.data.forEachIndexed { index, o ->
-            when (o) {
-                is String -> counterType++
+        var section = -1
+        adapter.data.forEachIndexed { index, item ->
+            when (item) {
+                is String -> section++
                 is Shortcut -> {
                     // section after the pinned header -> 2, enabled header -> 1, disabled header -> 0
-                    when (counterType) {
-                        0 -> o.state = 2
-                        1 -> o.state = 1
-                        2 -> o.state = 0
+                    when (section) {
+                        0 -> item.state = 2
+                        1 -> item.state = 1
+                        2 -> item.state = 0
                     }
-                    o.sortId = index
-                    list += o
+                    item.sortId = index
+                    list += item
                 }
             }
         }

@@ -55,9 +55,9 @@ class EditableRender(val context: Context, val editable: Editable) {
                 // whole subtree unstyled.
                 nodeVisitor.visitChildren(heading)
             }),
-            VisitHandler(BlockQuote::class.java, Visitor<BlockQuote> { heading ->
-                addSpan(heading, BlockQuoteSpan(theme))
-                nodeVisitor.visitChildren(heading)
+            VisitHandler(BlockQuote::class.java, Visitor<BlockQuote> { blockQuote ->
+                addSpan(blockQuote, BlockQuoteSpan(theme))
+                nodeVisitor.visitChildren(blockQuote)
             }),
             VisitHandler(Emphasis::class.java, Visitor<Emphasis> { emphasis ->
                 addSpan(emphasis, EmphasisSpan())
@@ -109,13 +109,13 @@ class EditableRender(val context: Context, val editable: Editable) {
                 addSpan(strikethrough, StrikethroughSpan())
                 nodeVisitor.visitChildren(strikethrough)
             }),
-            VisitHandler(Subscript::class.java, Visitor<Subscript> { strikethrough ->
-                addSpan(strikethrough, SubScriptSpan(theme))
-                nodeVisitor.visitChildren(strikethrough)
+            VisitHandler(Subscript::class.java, Visitor<Subscript> { subscript ->
+                addSpan(subscript, SubScriptSpan(theme))
+                nodeVisitor.visitChildren(subscript)
             }),
-            VisitHandler(TableBlock::class.java, Visitor<TableBlock> { strikethrough ->
-                addSpan(strikethrough, TableSpan(theme))
-                nodeVisitor.visitChildren(strikethrough)
+            VisitHandler(TableBlock::class.java, Visitor<TableBlock> { tableBlock ->
+                addSpan(tableBlock, TableSpan(theme))
+                nodeVisitor.visitChildren(tableBlock)
             }),
             VisitHandler(Image::class.java, Visitor<Image> { image ->
                 addSpan(image, ImageSelectorSpan(context.resources.getDrawable(R.drawable.icon_image_span), image.text.toString(), callback = {

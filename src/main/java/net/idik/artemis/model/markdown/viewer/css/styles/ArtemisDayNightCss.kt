@@ -14,18 +14,16 @@ class ArtemisDayNightCss(val context: Context) : Github() {
         val value = TypedValue()
         // A fresh TypedValue has resourceId 0, so the attributes resolve against the context's
         // theme. The getColor indexes below follow the order of this array.
-        val c = context.obtainStyledAttributes(value.resourceId,
+        val typedArray = context.obtainStyledAttributes(value.resourceId,
                 intArrayOf(android.R.attr.windowBackground, android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, R.attr.primary_color, R.attr.accent_color, android.R.attr.colorForeground))
         // Every colour falls back to black when the theme lacks the attribute, except
         // colorForeground, which falls back to white.
-        val windowBackground = c.getColor(0, Color.BLACK)
-        val textColorPrimary = c.getColor(1, Color.BLACK)
-        val textColorSecondary = c.getColor(2, Color.BLACK)
-        val primaryColor = c.getColor(3, Color.BLACK)
-        val accentColor = c.getColor(4, Color.BLACK)
-        val colorForeground = c.getColor(5, Color.WHITE)
+        val windowBackground = typedArray.getColor(0, Color.BLACK)
+        val textColorPrimary = typedArray.getColor(1, Color.BLACK)
+        val textColorSecondary = typedArray.getColor(2, Color.BLACK)
+        val colorForeground = typedArray.getColor(5, Color.WHITE)
         // Recycle only after all reads, because the TypedArray cannot be used afterwards.
-        c.recycle()
+        typedArray.recycle()
 
         // These rules repeat the static ArtemisCss layout and add the theme's colours so the page
         // follows day or night mode.
