@@ -53,7 +53,6 @@ class Core : Application() {
 
     companion object {
         private var _instance: Core? = null
-            get() = field
 
         private fun setInstance(core: Core) {
             _instance = core

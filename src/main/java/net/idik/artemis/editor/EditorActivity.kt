@@ -122,7 +122,6 @@ class EditorActivity : BaseActivity() {
         val content = editor.text.toString()
         // An unchanged text writes nothing, so no empty snapshot is recorded.
         if (content == article.content) return
-        val newContent = editor.text.toString()
         // A positive id means the article is already stored; a new article still has none and is
         // inserted.
         if (article.id > 0) {
@@ -135,12 +134,12 @@ class EditorActivity : BaseActivity() {
                     this.title = this@EditorActivity.article.title
                     this.article = this@EditorActivity.article
                 })
-                article.content = newContent
+                article.content = content
                 update(article)
             }.blockingGet()
         } else {
             //insert
-            article.content = newContent
+            article.content = content
             session!!.db.insert(article).blockingGet()
         }
     }

@@ -35,11 +35,10 @@ class MainActivity : BaseActivity() {
 
         tabLayout.onTabLongClickedListener = object : LongClickableSmartTabLayout.OnTabLongClickedListener {
             override fun onLongClicked(v: View, position: Int): Boolean {
-                val pos = position
                 // Position 0 gets no menu: deleting a channel moves its articles to channels[0],
                 // so that channel must never be deleted itself.
-                if (pos == 0 || pos > channels.size) return false
-                if (pos == channels.size) {
+                if (position == 0 || position > channels.size) return false
+                if (position == channels.size) {
                     // the tab after the last channel creates a new channel
                     InputDialog.Builder(this@MainActivity)
                             .setTitle(resString(R.string.create_channel_dialog_title))
@@ -49,9 +48,9 @@ class MainActivity : BaseActivity() {
                             .show()
                     return true
                 }
-                val channel = channels[pos]
+                val channel = channels[position]
                 val bottomDialog = BottomDialog(this@MainActivity)
-                bottomDialog.title(viewPager.adapter?.getPageTitle(pos).toString())
+                bottomDialog.title(viewPager.adapter?.getPageTitle(position).toString())
                 bottomDialog.withMenu(R.menu.menu_main_channel) { itemId ->
                     when (itemId) {
                         R.id.action_delete -> {
@@ -74,7 +73,7 @@ class MainActivity : BaseActivity() {
                                                 it.channel = channels[0]
                                                 update(it)
                                             }
-                                        }?.subscribe({
+                                        }.subscribe({
                                             // Runs only after the transaction commits. The channel
                                             // list query filters out deleted channels, so its tab
                                             // disappears when the result re-emits.
@@ -86,7 +85,7 @@ class MainActivity : BaseActivity() {
                         }
                         R.id.action_rename -> {
                             InputDialog.Builder(this@MainActivity).setTitle(resString(R.string.change_channel_name_dialog_title))
-                                    .setInputHint(viewPager.adapter?.getPageTitle(pos))
+                                    .setInputHint(viewPager.adapter?.getPageTitle(position))
                                     .setPositiveButton(R.string.action_ok, InputDialog.ButtonActionListener { input ->
                                         val store = this@MainActivity.session!!.db
                                         // The name is saved exactly as typed, including empty

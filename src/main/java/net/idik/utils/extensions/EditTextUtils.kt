@@ -2,7 +2,6 @@ package net.idik.utils.extensions
 
 import android.os.Build
 import android.text.Selection
-import android.text.Spannable
 import android.widget.EditText
 import android.widget.TextView
 
@@ -102,11 +101,11 @@ fun EditText.moveCursor(position: Int, forceSelectionMode: Boolean = false) {
     // With no selection the caret just moves. Otherwise the selection start stays as the anchor
     // and position becomes the new end. When they meet, insertion action mode opens.
     if (selectionStart == selectionEnd && !forceSelectionMode) {
-        Selection.setSelection((text as Spannable), position)
+        Selection.setSelection(text, position)
     } else {
         if (position < 0 || position > text.length) return
         try {
-            Selection.setSelection((text as Spannable), selectionStart, position)
+            Selection.setSelection(text, selectionStart, position)
             if (selectionStart == position) startInsertionActionMode()
         } catch (e: Exception) {
             e.printStackTrace()

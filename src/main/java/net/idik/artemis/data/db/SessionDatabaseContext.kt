@@ -25,8 +25,7 @@ class SessionDatabaseContext(val session: Session, base: Context?) : ContextWrap
 
     override fun openOrCreateDatabase(name: String?, mode: Int, factory: SQLiteDatabase.CursorFactory?): SQLiteDatabase {
         // Mode is ignored, so only the path and factory affect how the file opens.
-        val result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory)
-        return result
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory)
     }
 
 }

@@ -32,13 +32,11 @@ class EditorAssistantView @JvmOverloads constructor(
             Shortcut("~"),
             Shortcut("!"),
             Shortcut("[", "[]", action = {
-                val editable = it.text
-                editable.replace(it.selectionStart, it.selectionEnd, "[]")
-                it.selectionStart.let { it1 -> it.setSelection(it1 - 1) }
+                it.text.replace(it.selectionStart, it.selectionEnd, "[]")
+                it.setSelection(it.selectionStart - 1)
             }),
             Shortcut("(", "()", action = {
-                val editable = it.text
-                editable.replace(it.selectionStart, it.selectionEnd, "()")
+                it.text.replace(it.selectionStart, it.selectionEnd, "()")
                 it.setSelection(it.selectionStart - 1)
             }),
             Shortcut("|"),
@@ -94,7 +92,7 @@ class EditorAssistantView @JvmOverloads constructor(
         shortcuts.forEach { shortcut ->
             val view = inflater?.inflate(R.layout.item_editor_assistant_shortcut, container, false)
             view?.let { itemView ->
-                (itemView.findViewById<View>(R.id.labelTextView) as ShortcutItemView).let {
+                itemView.findViewById<ShortcutItemView>(R.id.labelTextView).let {
                     it.text = shortcut.label
                     it.setOnClickListener { shortcut.trigger(targetEditor) }
                     it.onTouchDownListener = { shortcut.onTouchDown(targetEditor) }
@@ -145,8 +143,7 @@ class EditorAssistantView @JvmOverloads constructor(
                 text.setSelection(0)
             }
             if (action == null) {
-                val editable = text.text
-                editable.replace(text.selectionStart, text.selectionEnd, content)
+                text.text.replace(text.selectionStart, text.selectionEnd, content)
             } else {
                 action.invoke(text)
             }

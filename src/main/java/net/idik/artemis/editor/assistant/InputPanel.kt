@@ -397,8 +397,7 @@ class InputPanel @JvmOverloads constructor(context: Context,
                     // Repeats the action while the button is held down
                     view.setOnTouchListener(object : OnTouchListener {
                         override fun onTouch(v: View, event: MotionEvent): Boolean {
-                            val action = event.action and MotionEvent.ACTION_MASK
-                            when (action) {
+                            when (event.action and MotionEvent.ACTION_MASK) {
                                 MotionEvent.ACTION_DOWN -> {
                                     v.isPressed = true
                                     VibrateUtils.vibrate(view.context, 40)

@@ -4,13 +4,13 @@ import io.reactivex.functions.Consumer
 
 import net.idik.lib.slimadapter.ex.loadmore.SlimMoreLoader
 
-internal class LoadMoreErrorConsumer<T>(private val handler: SlimMoreLoader.Handler?) : Consumer<T> {
+internal class LoadMoreErrorConsumer(private val handler: SlimMoreLoader.Handler?) : Consumer<Throwable> {
 
     /**
-     * The value is cast to Throwable; only the load-more handler is told about the failure.
+     * Only the load-more handler is told about the failure.
      */
-    override fun accept(throwable: T) {
-        handleError(throwable as Throwable)
+    override fun accept(throwable: Throwable) {
+        handleError(throwable)
     }
 
     private fun handleError(throwable: Throwable) {
