@@ -1,5 +1,6 @@
 package net.idik.artemis.model.markdown.viewer.renderer
 
+import android.text.Spanned
 import android.text.style.StrikethroughSpan
 import com.vladsch.flexmark.ast.BlockQuote
 import com.vladsch.flexmark.ast.BulletListItem
@@ -262,7 +263,7 @@ class SpannableMarkdownVisitor(
     }
 
     private fun applySpan(start: Int, span: Any) {
-        builder.setSpan(span, start, builder.length(), 33)
+        builder.setSpan(span, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     private fun ensureNewline() {
