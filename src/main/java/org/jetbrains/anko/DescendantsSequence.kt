@@ -13,11 +13,11 @@ internal class DescendantsSequence(private val view: View) : Sequence<View> {
 
     private class DescendantsIterator(view: View) : Iterator<View> {
 
-        private val pending = arrayListOf(view.childrenSequence())
         /**
          * Holds pending child sequences; popping the last one makes the order mixed, e.g. A(A1),
          * B(B1) gives A, B, B1, A1.
          */
+        private val pending = arrayListOf(view.childrenSequence())
         private var current = pending.removeLast().iterator()
 
         override fun next() = nextView()
