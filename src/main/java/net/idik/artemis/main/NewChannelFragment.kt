@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import com.jakewharton.rxbinding2.internal.VoidToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
-import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_new_channel.*
 import net.idik.artemis.R
 import net.idik.artemis.data.model.session.Channel
@@ -55,11 +54,11 @@ class NewChannelFragment : BaseFragment() {
                             val db = session.db
 
                             // The name is stored exactly as typed, with no empty or duplicate
-                            // check. The insert runs on an io thread, not the one handling the
+                            // check. blockingGet waits for the insert on the thread handling the
                             // click.
                             db.insert(Channel().apply {
                                 name = text.toString()
-                            }).subscribeOn(Schedulers.io()).subscribe()
+                            }).blockingGet()
                         }
                     })
                     .setNegativeButton(R.string.action_cancel, NoOpButtonActionListener.INSTANCE)

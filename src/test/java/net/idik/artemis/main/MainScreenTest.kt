@@ -108,6 +108,7 @@ class MainScreenTest {
     @Test
     fun createAChannelFromThePlusTabOrItsButton() {
         val main = startMain()
+        waitUntil { main.rows().size == 2 }
         main.tab(2).performLongClick()
         assertEquals(listOf("New channel", "Channel name"), listOf(dialog().texts()[0], dialog().input().hint.toString()))
         dialog().press(BUTTON_NEGATIVE, "Nope")
